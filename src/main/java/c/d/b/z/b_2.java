@@ -1,0 +1,8 @@
+package c.d.b.z;
+
+/**
+ * Has no members; it only carries the type parameter B.
+ */
+public interface b_2<B> {
+
+}

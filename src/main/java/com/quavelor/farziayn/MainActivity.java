@@ -1,0 +1,557 @@
+package com.quavelor.farziayn;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.cardview.widget.CardView;
+
+import b.b.k.g;
+import b.b.k.h;
+
+import c.c.c.e_2;
+import c.d.b.f;
+import c.d.b.t;
+import app.ads.AdManager;
+import app.ads.DismissListener;
+import app.ads.RateListener;
+import app.ads.UpdateActions;
+
+import com.facebook.ads.AdIconView;
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.NativeAdLayout;
+import com.github.barteksc.pdfviewer.PDFView;
+
+import java.util.ArrayList;
+
+/**
+ * Reader for the bundled book.pdf, with banner, interstitial and native ads, a rating prompt and
+ * an update prompt.
+ */
+public class MainActivity extends h {
+    public PDFView pdfView;
+    public SharedPreferences prefs;
+    /**
+     * Updated on every page change and written to prefs in onPause, so the next launch reopens at
+     * this page.
+     */
+    public int lastPage = 0;
+    /**
+     * Counts page changes between interstitial attempts; the modulo check in loadPdf reads it.
+     */
+    public int pageCounter = 1;
+    public AdManager adManager;
+    public boolean updateShown = false;
+    /**
+     * Starts true because onCreate runs before the first onResume. The rating and update dialogs
+     * appear only while it is true.
+     */
+    public boolean resumed = true;
+    public Handler handler = new Handler();
+    public Runnable retryRunnable;
+    /**
+     * 5000 ms between ad-data fetch retries.
+     */
+    public int retryDelay = 1000 * 5;
+    public RelativeLayout background;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        background = findViewById(R.id.background);
+
+        // Holds lastPage, night, enterNumbers, isRated, show_ad and the two ad apps' names and
+        // links.
+        prefs = getSharedPreferences("com.quavelor.farziayn.prefs", MODE_PRIVATE);
+
+        /*
+          Initialize the ads.
+         */
+
+        fetchAdData();
+
+        // Both flags are true, so the interstitial and native ads start loading here. Page turns
+        // and the back dialog depend on them.
+        adManager = new AdManager(this, true, findViewById(R.id.adContent),
+                "YOUR_BANNER_PLACEMENT_ID",
+                "YOUR_INTERSTITIAL_PLACEMENT_ID", true,
+                "YOUR_NATIVE_PLACEMENT_ID",
+                true);
+
+        // Save a number for enterings.
+        int numberOfEnters = prefs.getInt("enterNumbers", 1) + 1;
+
+        // Every onCreate counts, including recreations. The first run stores 2 (default 1 plus 1),
+        // so the prompt first appears on the third run, when the count reaches 4.
+        prefs.edit().putInt("enterNumbers", numberOfEnters).apply();
+
+        // Check if app is already rated or update dialog is showed.
+        boolean isRated = prefs.getBoolean("isRated", false);
+
+        // Check if dialog is not showed yet and user is in MainActivity.
+        if (!updateShown && numberOfEnters > 3 && !isRated && resumed) {
+
+            // Initialize the dialog.
+            g.a_2 dialog = new g.a_2(MainActivity.this);
+
+            // Initialize the dialog options: title, message, cancelable and icon.
+            AlertController.b_2 params = dialog.a;
+            params.f = "Баҳо монед";
+            params.h = "Хоҳиш мекунем, ки барномаро баҳо диҳед";
+            params.m = true;
+            params.c = R.drawable.icon_star;
+
+            // Initialize the rate button click listener.
+            RateListener rateListener = new RateListener(this);
+
+            // Set the positive button.
+            dialog.a.i = "Баҳо мондан";
+            dialog.a.j = rateListener;
+
+            // Initialize the dismiss button click listener.
+            DismissListener dismissListener = new DismissListener(this);
+
+            // Set the negative button.
+            dialog.a.k = "Дертар";
+            dialog.a.l = dismissListener;
+
+            // Build the dialog.
+            g rateDialog = dialog.a();
+
+            // Show the dialog.
+            rateDialog.show();
+
+            // Stays after show(). -1 and -2 equal DialogInterface.BUTTON_POSITIVE and
+            // BUTTON_NEGATIVE.
+            rateDialog.c(-1).setTextColor(Color.parseColor("#64DD17"));
+            rateDialog.c(-2).setTextColor(Color.parseColor("#ADADAD"));
+
+        }
+
+        // pdfView and background must both be found before loadPdf, which uses them.
+        pdfView = findViewById(R.id.pdfView);
+
+        // Reopens at the page saved in onPause, in the saved colour mode.
+        loadPdf(prefs.getInt("lastPage", 0), prefs.getBoolean("night", false));
+    }
+
+    /**
+     * Rebuilds the viewer from scratch. The night toggle calls it again with lastPage, so the
+     * reader keeps its position.
+     */
+    public final void loadPdf(int defaultPage, boolean night) {
+
+        if (night) {
+            background.setBackgroundColor(getResources().getColor(R.color.black));
+
+
+        } else {
+            background.setBackgroundColor(getResources().getColor(R.color.white));
+
+
+        }
+
+        // Configure the viewer for the book from the assets and load it.
+        PDFView.b_2 configurator = pdfView.new b_2(new c.b.a.a.m.a_2("book.pdf"), null);
+        configurator.c_4 = true;
+        configurator.h = true;
+        configurator.d = true;
+        configurator.g = defaultPage;
+        configurator.e = (page, pageCount) -> {
+            // Set last seen page.
+            lastPage = page;
+
+            // pageCounter starts at 1, so the first attempt comes on the third page change. Reset
+            // to 1 and then incremented, it is 2 afterwards, so later attempts fall on changes 5,
+            // 7, 9 and so on.
+            if (pageCounter % 3 == 0) {
+
+                // An invalidated ad is reloaded instead of shown. Nothing appears on this turn,
+                // and the counter still resets.
+                if (adManager.interstitialAd != null && adManager.interstitialAd.isAdInvalidated()) {
+
+                    adManager.interstitialAd.loadAd();
+
+                } else if (adManager.interstitialAd != null && adManager.interstitialAd.isAdLoaded() && !adManager.interstitialAd.isAdInvalidated()) {
+
+                    // If the ad is not loaded yet, this turn is skipped. The dismiss listener
+                    // reloads after every show.
+                    adManager.interstitialAd.show();
+
+                }
+
+                pageCounter = 1;
+            }
+
+            pageCounter++;
+
+        };
+        configurator.n = true;
+        configurator.o = c.b.a.a.n.a_2.WIDTH;
+        configurator.p = true;
+        configurator.i = false;
+        configurator.j = null;
+        configurator.k = null;
+        configurator.l = true;
+        configurator.m = 0;
+        configurator.r = night;
+        configurator.a();
+    }
+
+    /**
+     * Replaces the default back action. Exit only moves the task to the background, so the
+     * activity keeps running.
+     */
+    @Override
+    public void onBackPressed() {
+        Dialog dialog = new Dialog(this, R.style.ThemeWithRoundedCorners);
+        // Back presses and outside taps cannot cancel it, so the user must choose exit or stay.
+        dialog.setCancelable(false);
+
+        dialog.setContentView(R.layout.exit_alert_layout);
+
+        NativeAdLayout nativeAdContainer = dialog.findViewById(R.id.native_ad_layout);
+
+        Log.e(adManager.tag, "Inflating native ad...");
+
+        // Show the native ad if it is loaded, otherwise load a new one.
+        NativeAdBase nativeAd = adManager.nativeAd;
+        // Identity check: loadedAd is set only by the listener of the current nativeAd, so a
+        // reload that is still pending fails here.
+        if (nativeAd != null && nativeAd == adManager.loadedAd && nativeAd.isAdLoaded()
+                && !adManager.nativeAd.isAdInvalidated()) {
+            Log.e(adManager.tag, "Native ad is ok...");
+
+            // The same ad may be shown on every back press, so it is unregistered and the
+            // container cleared before it is registered again.
+            adManager.nativeAd.unregisterView();
+            nativeAdContainer.removeAllViews();
+
+            LayoutInflater inflater = LayoutInflater.from(adManager.context);
+            Activity activity = (Activity) adManager.context;
+            LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, nativeAdContainer, false);
+            nativeAdContainer.addView(adView);
+
+            LinearLayout adChoicesContainer = nativeAdContainer.findViewById(R.id.ad_choices_container);
+            AdOptionsView adOptionsView = new AdOptionsView(adManager.context, adManager.nativeAd, nativeAdContainer);
+            adChoicesContainer.removeAllViews();
+            adChoicesContainer.addView(adOptionsView, 0);
+
+            AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+            TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+            MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+            TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+            TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+            TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+            Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
+
+            nativeAdTitle.setText(adManager.nativeAd.getAdvertiserName());
+            nativeAdBody.setText(adManager.nativeAd.getAdBodyText());
+            nativeAdSocialContext.setText(adManager.nativeAd.getAdSocialContext());
+            // INVISIBLE keeps the button's space in the layout when there is no call to action.
+            nativeAdCallToAction.setVisibility(adManager.nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+            nativeAdCallToAction.setText(adManager.nativeAd.getAdCallToAction());
+            sponsoredLabel.setText(adManager.nativeAd.getSponsoredTranslation());
+
+            ArrayList<View> clickableViews = new ArrayList<>();
+            clickableViews.add(nativeAdTitle);
+            clickableViews.add(nativeAdCallToAction);
+            // Only the title and the call-to-action button respond to clicks.
+            adManager.nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
+        } else {
+            // Nothing is shown this time. If the new ad loads, a later back press can show it.
+            adManager.loadNativeAd();
+        }
+
+        CardView cordView = dialog.findViewById(R.id.card);
+
+        cordView.setBackgroundResource(R.drawable.alert_background);
+
+        Button exit = dialog.findViewById(R.id.exit);
+        Button stay = dialog.findViewById(R.id.stay);
+
+        stay.setOnClickListener(view -> dialog.dismiss());
+
+        exit.setOnClickListener(view -> {
+            dialog.dismiss();
+
+            // Move to background.
+            moveTaskToBack(true);
+        });
+
+        dialog.show();
+
+    }
+
+    /**
+     * Issues a GET for the ad-control JSON. onAdDataLoaded gets either an exception or the result.
+     */
+    public final void fetchAdData() {
+        t request = (t) f.b(MainActivity.this);
+
+        request.d = "GET";
+        TextUtils.isEmpty("https://ads.example/ad-control/ad_data.json");
+        request.e = "https://ads.example/ad-control/ad_data.json";
+        request.b();
+        request.a().f(this::onAdDataLoaded);
+    }
+
+    public void onAdDataLoaded(Exception exception, e_2 result) {
+        if (exception != null) {
+            Log.e("AD_DATA", "Failed to get data about ads. Trying after "
+                    + (retryDelay / 1000)
+                    + " seconds.");
+
+            // Fetches again, then reposts itself after retryDelay.
+            retryRunnable = () -> {
+                fetchAdData();
+
+                if (handler != null) {
+                    // Removing before posting keeps at most one pending copy of the current
+                    // retryRunnable in the queue.
+                    handler.removeCallbacks(retryRunnable);
+                }
+
+                if (handler != null) {
+                    handler.postDelayed(retryRunnable, retryDelay);
+                }
+            };
+
+            handler.postDelayed(retryRunnable, retryDelay);
+        } else {
+            Log.e("AD_DATA", "Ads's data loaded successfully.");
+
+            if (retryRunnable != null) {
+                // Cancels any pending retry once data has arrived.
+                handler.removeCallbacks(retryRunnable);
+            }
+
+            e_2 json = result.l("farzi_ayn").j();
+
+            // Get if can show ads or not.
+            prefs.edit().putBoolean("show_ad", json.l("show_ad").c()).apply();
+
+            // Get the json array.
+            c.c.c.b_2 adApps = json.l("ad_apps");
+            // ad_apps must be present and must be an array; otherwise the callback throws here.
+            if (adApps == null) {
+                throw new NullPointerException();
+            }
+            if (!(adApps instanceof c.c.c.a_2)) {
+                throw new IllegalStateException("This is not a JSON Array.");
+            }
+            // Only entries 0 and 1 are read, each needing app_name and app_link.
+            c.c.c.a_2 jsonArray = (c.c.c.a_2) adApps;
+
+            // Save the first app name.
+            prefs.edit().putString("ad_app_1_name", jsonArray.l(0).j()
+                    .l("app_name").k())
+                    .apply();
+
+            // Save the second app name.
+            prefs.edit().putString("ad_app_2_name", jsonArray.l(1).j()
+                    .l("app_name").k())
+                    .apply();
+
+            // Save the first app link.
+            prefs.edit().putString("ad_app_1_link", jsonArray.l(0).j()
+                    .l("app_link").k())
+                    .apply();
+
+            // Save the second app link.
+            prefs.edit().putString("ad_app_2_link", jsonArray.l(1).j()
+                    .l("app_link").k())
+                    .apply();
+
+            // Get the latest version code.
+            int latestVersionCode = json.l("latest_version").h();
+
+            // Check if a newer version is available.
+            if (latestVersionCode > 25 && resumed) {
+                // Is ready a new update.
+                Dialog dialog = new Dialog(MainActivity.this, R.style.ThemeWithRoundedCorners);
+                // Back presses and outside taps cannot cancel it; only its buttons act.
+                dialog.setCancelable(false);
+
+                dialog.setContentView(R.layout.update_alert_layout);
+
+                TextView updateInfo = dialog.findViewById(R.id.update_info);
+                Button updateNow = dialog.findViewById(R.id.update_now);
+                Button updateLater = dialog.findViewById(R.id.update_later);
+
+                updateInfo.setText("Версияи нав");
+
+                // Update later.
+                updateLater.setOnClickListener(view -> UpdateActions.onUpdateLater(dialog, view));
+
+                // Update now.
+                updateNow.setOnClickListener(view -> UpdateActions.onUpdateNow(dialog, MainActivity.this, view));
+
+                dialog.show();
+
+                // Save that a main current update's dialog is shown.
+                updateShown = true;
+            }
+        }
+    }
+
+    /**
+     * Tries the market: scheme first. If startActivity throws, for example with no store app
+     * installed, it retries with the web URL. A failure there propagates.
+     */
+    public void rateApp() {
+        Intent rate = new Intent(Intent.ACTION_VIEW);
+
+        try {
+            rate.setData(Uri.parse("market://details?id=com.quavelor.farziayn"));
+
+            startActivity(rate);
+        } catch (Exception e) {
+            // Load in browser.
+            rate.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.quavelor.farziayn"));
+
+            startActivity(rate);
+        }
+    }
+
+    public void Insta(View veiw) {
+        Intent rate = new Intent(Intent.ACTION_VIEW);
+
+        rate.setData(Uri.parse("https://www.instagram.com/example_account/"));
+
+        startActivity(rate);
+    }
+
+    public void Youtube(View view) {
+        Intent rate = new Intent(Intent.ACTION_VIEW);
+
+        rate.setData(Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID"));
+
+        startActivity(rate);
+    }
+
+    /**
+     * Item ids 1 to 4 drive the switch below. Ad items 3 and 4 appear only after ad_app_1_name has
+     * been saved.
+     */
+    public void moreOptions(View view) {
+        // Initialize the options dialog menu.
+        PopupMenu dialog = new PopupMenu(MainActivity.this, view);
+
+        // Add the rate option.
+        dialog.getMenu().add(0, 1, 1, "Баҳо мондан");
+
+        // Add the night mode option.
+        dialog.getMenu().add(0, 2, 2, "Ивази рангҳо");
+
+        // Check if the ads are available.
+        if (prefs.getString("ad_app_1_name", null) != null) {
+            // Add the first other app button.
+            dialog.getMenu().add(0, 3, 3, "(AD) " + prefs.getString("ad_app_1_name",
+                    "Name"));
+
+            // Add the second other app button.
+            dialog.getMenu().add(0, 4, 4, "(AD) " + prefs.getString("ad_app_2_name",
+                    "Name"));
+        }
+
+
+        // Show the dialog menu.
+        dialog.show();
+
+        dialog.setOnMenuItemClickListener(menuItem -> {
+
+            switch (menuItem.getItemId()) {
+                case 1:
+
+                    // Rate the app.
+                    rateApp();
+                    return true;
+
+                case 2:
+
+                    // Flips the stored mode and reloads at lastPage, so the reader stays on the
+                    // same page.
+                    boolean night = prefs.getBoolean("night", false);
+
+                    // Change mode.
+                    prefs.edit().putBoolean("night", !night).apply();
+
+                    // Reload the PDF.
+                    loadPdf(lastPage, !night);
+
+                    return true;
+
+                case 3:
+
+                    openAdApp(MainActivity.this, 1);
+
+                    return true;
+
+                case 4:
+
+                    openAdApp(MainActivity.this, 2);
+
+                    return true;
+
+            }
+
+            // Any other id is left unhandled.
+            return false;
+        });
+
+    }
+
+    /**
+     * position 1 or 2 selects ad_app_1_link or ad_app_2_link. A missing link falls back to the
+     * literal string null.
+     */
+    public static void openAdApp(MainActivity mainActivity, int position) {
+        mainActivity.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(
+                mainActivity.prefs.getString("ad_app_" + position + "_link", "null")
+        )));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // Keeps the rating and update dialogs from showing while the activity is in the
+        // background.
+        resumed = false;
+
+        // Saved here rather than on every page change; the next onCreate reads it.
+        prefs.edit().putInt("lastPage", lastPage).apply();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        resumed = true;
+    }
+}
