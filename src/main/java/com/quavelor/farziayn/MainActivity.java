@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,15 +17,15 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.cardview.widget.CardView;
 
-import b.b.k.g;
-import b.b.k.h;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.c.e_2;
-import c.d.b.f;
-import c.d.b.t;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
 import app.ads.AdManager;
 import app.ads.DismissListener;
 import app.ads.RateListener;
@@ -45,7 +44,7 @@ import java.util.ArrayList;
  * Reader for the bundled book.pdf, with banner, interstitial and native ads, a rating prompt and
  * an update prompt.
  */
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
     public PDFView pdfView;
     public SharedPreferences prefs;
     /**
@@ -111,39 +110,36 @@ public class MainActivity extends h {
         if (!updateShown && numberOfEnters > 3 && !isRated && resumed) {
 
             // Initialize the dialog.
-            g.a_2 dialog = new g.a_2(MainActivity.this);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
 
             // Initialize the dialog options: title, message, cancelable and icon.
-            AlertController.b_2 params = dialog.a;
-            params.f = "Баҳо монед";
-            params.h = "Хоҳиш мекунем, ки барномаро баҳо диҳед";
-            params.m = true;
-            params.c = R.drawable.icon_star;
+            dialog.setTitle("Баҳо монед");
+            dialog.setMessage("Хоҳиш мекунем, ки барномаро баҳо диҳед");
+            dialog.setCancelable(true);
+            dialog.setIcon(R.drawable.icon_star);
 
             // Initialize the rate button click listener.
             RateListener rateListener = new RateListener(this);
 
             // Set the positive button.
-            dialog.a.i = "Баҳо мондан";
-            dialog.a.j = rateListener;
+            dialog.setPositiveButton("Баҳо мондан", rateListener);
 
             // Initialize the dismiss button click listener.
             DismissListener dismissListener = new DismissListener(this);
 
             // Set the negative button.
-            dialog.a.k = "Дертар";
-            dialog.a.l = dismissListener;
+            dialog.setNegativeButton("Дертар", dismissListener);
 
             // Build the dialog.
-            g rateDialog = dialog.a();
+            AlertDialog rateDialog = dialog.create();
 
             // Show the dialog.
             rateDialog.show();
 
             // Stays after show(). -1 and -2 equal DialogInterface.BUTTON_POSITIVE and
             // BUTTON_NEGATIVE.
-            rateDialog.c(-1).setTextColor(Color.parseColor("#64DD17"));
-            rateDialog.c(-2).setTextColor(Color.parseColor("#ADADAD"));
+            rateDialog.getButton(-1).setTextColor(Color.parseColor("#64DD17"));
+            rateDialog.getButton(-2).setTextColor(Color.parseColor("#ADADAD"));
 
         }
 
@@ -306,16 +302,11 @@ public class MainActivity extends h {
      * Issues a GET for the ad-control JSON. onAdDataLoaded gets either an exception or the result.
      */
     public final void fetchAdData() {
-        t request = (t) f.b(MainActivity.this);
-
-        request.d = "GET";
-        TextUtils.isEmpty("https://ads.example/ad-control/ad_data.json");
-        request.e = "https://ads.example/ad-control/ad_data.json";
-        request.b();
-        request.a().f(this::onAdDataLoaded);
+        String url = prefs.getString("ad_data_url", "https://ads.example/ad-control/ad_data.json");
+        Ion.with(MainActivity.this).load("GET", url).asJsonObject().setCallback(this::onAdDataLoaded);
     }
 
-    public void onAdDataLoaded(Exception exception, e_2 result) {
+    public void onAdDataLoaded(Exception exception, JsonObject result) {
         if (exception != null) {
             Log.e("AD_DATA", "Failed to get data about ads. Trying after "
                     + (retryDelay / 1000)
@@ -345,45 +336,45 @@ public class MainActivity extends h {
                 handler.removeCallbacks(retryRunnable);
             }
 
-            e_2 json = result.l("farzi_ayn").j();
+            JsonObject json = result.get("farzi_ayn").getAsJsonObject();
 
             // Get if can show ads or not.
-            prefs.edit().putBoolean("show_ad", json.l("show_ad").c()).apply();
+            prefs.edit().putBoolean("show_ad", json.get("show_ad").getAsBoolean()).apply();
 
             // Get the json array.
-            c.c.c.b_2 adApps = json.l("ad_apps");
+            JsonElement adApps = json.get("ad_apps");
             // ad_apps must be present and must be an array; otherwise the callback throws here.
             if (adApps == null) {
                 throw new NullPointerException();
             }
-            if (!(adApps instanceof c.c.c.a_2)) {
+            if (!(adApps instanceof JsonArray)) {
                 throw new IllegalStateException("This is not a JSON Array.");
             }
             // Only entries 0 and 1 are read, each needing app_name and app_link.
-            c.c.c.a_2 jsonArray = (c.c.c.a_2) adApps;
+            JsonArray jsonArray = (JsonArray) adApps;
 
             // Save the first app name.
-            prefs.edit().putString("ad_app_1_name", jsonArray.l(0).j()
-                    .l("app_name").k())
+            prefs.edit().putString("ad_app_1_name", jsonArray.get(0).getAsJsonObject()
+                    .get("app_name").getAsString())
                     .apply();
 
             // Save the second app name.
-            prefs.edit().putString("ad_app_2_name", jsonArray.l(1).j()
-                    .l("app_name").k())
+            prefs.edit().putString("ad_app_2_name", jsonArray.get(1).getAsJsonObject()
+                    .get("app_name").getAsString())
                     .apply();
 
             // Save the first app link.
-            prefs.edit().putString("ad_app_1_link", jsonArray.l(0).j()
-                    .l("app_link").k())
+            prefs.edit().putString("ad_app_1_link", jsonArray.get(0).getAsJsonObject()
+                    .get("app_link").getAsString())
                     .apply();
 
             // Save the second app link.
-            prefs.edit().putString("ad_app_2_link", jsonArray.l(1).j()
-                    .l("app_link").k())
+            prefs.edit().putString("ad_app_2_link", jsonArray.get(1).getAsJsonObject()
+                    .get("app_link").getAsString())
                     .apply();
 
             // Get the latest version code.
-            int latestVersionCode = json.l("latest_version").h();
+            int latestVersionCode = json.get("latest_version").getAsInt();
 
             // Check if a newer version is available.
             if (latestVersionCode > 25 && resumed) {

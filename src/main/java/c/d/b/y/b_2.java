@@ -1,11 +1,11 @@
 package c.d.b.y;
 
-import c.d.a.k0.f;
+import com.koushikdutta.async.util.LruCache;
 
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
 
-public class b_2 extends f {
+public class b_2 extends LruCache {
 	
 	public b_2(final int limit) {
 		super(limit);
@@ -17,7 +17,7 @@ public class b_2 extends f {
 	 * Only a true store flag does anything; a false flag leaves the table untouched.
 	 */
 	@Override
-	public void a(final boolean store, final Object key,
+	public void entryRemoved(final boolean store, final Object key,
 			final Object resource, final Object clientValue) {
 		if (store) { // add
 			// A soft reference lets the collector reclaim the entry under memory pressure, so a
@@ -34,7 +34,7 @@ public class b_2 extends f {
 	 * Every non-null entry counts as size zero; a null entry throws.
 	 */
 	@Override
-	public long e(final Object key, final Object resource) {
+	public long sizeOf(final Object key, final Object resource) {
 		final a_2 entry = (a_2) resource;
 		if (entry == null) {
 			throw new NullPointerException();

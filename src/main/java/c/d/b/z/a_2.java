@@ -1,12 +1,13 @@
 package c.d.b.z;
 
-import c.c.c.e_2;
+import com.google.gson.JsonObject;
+import com.koushikdutta.ion.future.ResponseFuture;
 
 /**
- * Declares one no-argument method returning a c0 a_2 over e_2.
+ * Declares one no-argument method returning a ResponseFuture over JsonObject.
  */
 public interface a_2 {
 	
-	public c.d.b.c0.a_2<e_2> a();
+	public ResponseFuture<JsonObject> a();
 
 }

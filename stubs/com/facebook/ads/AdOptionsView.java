@@ -1,0 +1,13 @@
+// Stand-in for the Audience Network ad service, which is not rebuilt here: only the members the
+// app calls, with no network. Loading marks an ad loaded; its listener hears of it on the main
+// looper.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdOptionsView extends View {
+    public AdOptionsView(Context context, NativeAdBase ad, NativeAdLayout layout) {
+        super(context);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Audience Network ad service, which is not rebuilt here: only the members the
+// app calls, with no network. Loading marks an ad loaded; its listener hears of it on the main
+// looper.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class NativeAd extends NativeAdBase {
+    public NativeAd(Context context, String placementId) {
+        super(placementId);
+    }
+}
