@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.OutputStream;
+import java.lang.ref.SoftReference;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -59,7 +60,8 @@ public class MainActivityTest {
     private SharedPreferences prefs;
     private HttpServer server;
     private final AtomicInteger requests = new AtomicInteger();
-    private volatile int status = 200;
+    // The server answers 500 until a test serves ad data, so no other test gets any.
+    private volatile int status = 500;
     private volatile String body;
 
     @Before
@@ -76,8 +78,6 @@ public class MainActivityTest {
             }
         });
         server.start();
-        // Without a body the server answers 500, so ad data never arrives unless a test serves it.
-        status = 500;
         prefs.edit().putString("ad_data_url",
                 "http://127.0.0.1:" + server.getAddress().getPort() + "/ad_data.json").apply();
     }
@@ -378,8 +378,8 @@ public class MainActivityTest {
 
         cache.evictAll();
 
-        assertSame(first, ((java.lang.ref.SoftReference<?>) cache.h.a.get("first")).get());
-        assertSame(second, ((java.lang.ref.SoftReference<?>) cache.h.a.get("second")).get());
+        assertSame(first, ((SoftReference<?>) cache.h.a.get("first")).get());
+        assertSame(second, ((SoftReference<?>) cache.h.a.get("second")).get());
         assertThrows(NullPointerException.class, () -> cache.sizeOf("none", null));
     }
 }
