@@ -327,7 +327,10 @@ public class MainActivity extends AppCompatActivity {
                 }
             };
 
-            handler.postDelayed(retryRunnable, retryDelay);
+            // A fetch that fails after onDestroy starts no new retry.
+            if (!isDestroyed()) {
+                handler.postDelayed(retryRunnable, retryDelay);
+            }
         } else {
             Log.e("AD_DATA", "Ads's data loaded successfully.");
 
@@ -525,6 +528,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        // Drops every pending retry, so the closed activity is neither kept nor fetching.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

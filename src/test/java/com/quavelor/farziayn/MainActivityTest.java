@@ -39,11 +39,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +65,8 @@ public class MainActivityTest {
     // The server answers 500 until a test serves ad data, so no other test gets any.
     private volatile int status = 500;
     private volatile String body;
+    // While set, the server holds each request until it is counted down.
+    private volatile CountDownLatch hold;
 
     @Before
     public void setUp() throws Exception {
@@ -71,6 +75,13 @@ public class MainActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests.incrementAndGet();
+            try {
+                if (hold != null) {
+                    hold.await();
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -288,6 +299,26 @@ public class MainActivityTest {
         body = String.format(AD_JSON, "25");
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         waitFor(() -> prefs.contains("ad_app_2_link"));
+        assertEquals(2, requests.get());
+    }
+
+    @Test
+    public void aDestroyedActivityFetchesNoMoreAdData() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor(() -> activity.retryRunnable != null);
+        Runnable firstRetry = activity.retryRunnable;
+
+        // The retry is pending again while its fetch is still waiting for the server.
+        hold = new CountDownLatch(1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5000));
+        waitFor(() -> requests.get() == 2);
+        controller.pause().stop().destroy();
+        hold.countDown();
+        waitFor(() -> activity.retryRunnable != firstRetry);
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Thread.sleep(300);
         assertEquals(2, requests.get());
     }
 
