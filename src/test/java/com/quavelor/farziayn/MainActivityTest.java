@@ -95,6 +95,10 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        // stop waits for the handler, so a request still held is let go first.
+        if (hold != null) {
+            hold.countDown();
+        }
         server.stop(0);
     }
 
