@@ -2,6 +2,7 @@ package com.quavelor.farziayn;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -136,10 +137,9 @@ public class MainActivity extends AppCompatActivity {
             // Show the dialog.
             rateDialog.show();
 
-            // Stays after show(). -1 and -2 equal DialogInterface.BUTTON_POSITIVE and
-            // BUTTON_NEGATIVE.
-            rateDialog.getButton(-1).setTextColor(Color.parseColor("#64DD17"));
-            rateDialog.getButton(-2).setTextColor(Color.parseColor("#ADADAD"));
+            // Stays after show(), which creates the buttons.
+            rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#64DD17"));
+            rateDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#ADADAD"));
 
         }
 
