@@ -1,6 +1,5 @@
 package com.quavelor.farziayn;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -243,7 +242,6 @@ public class MainActivity extends AppCompatActivity {
             nativeAdContainer.removeAllViews();
 
             LayoutInflater inflater = LayoutInflater.from(adManager.context);
-            Activity activity = (Activity) adManager.context;
             LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, nativeAdContainer, false);
             nativeAdContainer.addView(adView);
 
