@@ -276,9 +276,9 @@ public class MainActivity extends AppCompatActivity {
             adManager.loadNativeAd();
         }
 
-        CardView cordView = dialog.findViewById(R.id.card);
+        CardView cardView = dialog.findViewById(R.id.card);
 
-        cordView.setBackgroundResource(R.drawable.alert_background);
+        cardView.setBackgroundResource(R.drawable.alert_background);
 
         Button exit = dialog.findViewById(R.id.exit);
         Button stay = dialog.findViewById(R.id.stay);
@@ -425,20 +425,20 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void Insta(View veiw) {
-        Intent rate = new Intent(Intent.ACTION_VIEW);
+    public void Insta(View view) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        rate.setData(Uri.parse("https://www.instagram.com/example_account/"));
+        intent.setData(Uri.parse("https://www.instagram.com/example_account/"));
 
-        startActivity(rate);
+        startActivity(intent);
     }
 
     public void Youtube(View view) {
-        Intent rate = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        rate.setData(Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID"));
+        intent.setData(Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID"));
 
-        startActivity(rate);
+        startActivity(intent);
     }
 
     /**
