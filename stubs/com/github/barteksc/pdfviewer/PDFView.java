@@ -7,6 +7,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.github.barteksc.pdfviewer.source.AssetSource;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
 
 import java.io.IOException;
@@ -40,29 +43,29 @@ public class PDFView extends View {
         }
     }
 
-    /** The viewer's configurator: its public fields are the options; a() loads the document. */
-    public class b_2 {
-        public boolean c_4, h, d, n, p, i, l, r;
-        public int g, m;
-        public OnPageChangeListener e;
+    /** The viewer's configurator: its public fields are the options; load() opens the document. */
+    public class Configurator {
+        public boolean c_4, h, d, n, p, i, l, nightMode;
+        public int defaultPage, m;
+        public OnPageChangeListener onPageChangeListener;
         public Object j, k;
-        public c.b.a.a.n.a_2 o;
-        private final c.b.a.a.m.a_2 source;
+        public FitPolicy pageFitPolicy;
+        private final AssetSource source;
 
-        public b_2(c.b.a.a.m.a_2 source, Object password) {
+        public Configurator(AssetSource source, Object password) {
             this.source = source;
         }
 
-        public void a() {
+        public void load() {
             try (InputStream in = getContext().getAssets().open(source.assetName);
                  PDDocument document = PDDocument.load(in)) {
                 pageCount = document.getNumberOfPages();
             } catch (IOException ex) {
                 throw new IllegalStateException("Cannot open " + source.assetName, ex);
             }
-            listener = e;
+            listener = onPageChangeListener;
             currentPage = -1;
-            jumpTo(g);
+            jumpTo(defaultPage);
         }
     }
 }

@@ -37,6 +37,8 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdLayout;
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.source.AssetSource;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import java.util.ArrayList;
 
@@ -166,12 +168,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Configure the viewer for the book from the assets and load it.
-        PDFView.b_2 configurator = pdfView.new b_2(new c.b.a.a.m.a_2("book.pdf"), null);
+        PDFView.Configurator configurator = pdfView.new Configurator(new AssetSource("book.pdf"), null);
         configurator.c_4 = true;
         configurator.h = true;
         configurator.d = true;
-        configurator.g = defaultPage;
-        configurator.e = (page, pageCount) -> {
+        configurator.defaultPage = defaultPage;
+        configurator.onPageChangeListener = (page, pageCount) -> {
             // Set last seen page.
             lastPage = page;
 
@@ -201,15 +203,15 @@ public class MainActivity extends AppCompatActivity {
 
         };
         configurator.n = true;
-        configurator.o = c.b.a.a.n.a_2.WIDTH;
+        configurator.pageFitPolicy = FitPolicy.WIDTH;
         configurator.p = true;
         configurator.i = false;
         configurator.j = null;
         configurator.k = null;
         configurator.l = true;
         configurator.m = 0;
-        configurator.r = night;
-        configurator.a();
+        configurator.nightMode = night;
+        configurator.load();
     }
 
     /**

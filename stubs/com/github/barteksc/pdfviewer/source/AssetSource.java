@@ -1,10 +1,10 @@
 // Part of the PDF viewer stand-in (see PDFView): names the asset that holds the document.
-package c.b.a.a.m;
+package com.github.barteksc.pdfviewer.source;
 
-public class a_2 {
+public class AssetSource {
     public final String assetName;
 
-    public a_2(String assetName) {
+    public AssetSource(String assetName) {
         this.assetName = assetName;
     }
 }

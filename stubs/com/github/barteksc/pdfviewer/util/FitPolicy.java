@@ -1,6 +1,6 @@
 // Part of the PDF viewer stand-in (see PDFView): how a page fits the view.
-package c.b.a.a.n;
+package com.github.barteksc.pdfviewer.util;
 
-public enum a_2 {
+public enum FitPolicy {
     WIDTH
 }
