@@ -49,8 +49,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import c.d.b.y.a_2;
-import c.d.b.y.b_2;
+import c.d.b.y.BitmapInfo;
+import c.d.b.y.LruBitmapCache;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -405,16 +405,16 @@ public class MainActivityTest {
 
     @Test
     public void softCacheKeepsEvictedEntriesAndRejectsNull() {
-        b_2 cache = new b_2(10);
-        a_2 first = new a_2();
-        a_2 second = new a_2();
+        LruBitmapCache cache = new LruBitmapCache(10);
+        BitmapInfo first = new BitmapInfo();
+        BitmapInfo second = new BitmapInfo();
         cache.put("first", first);
         cache.put("second", second);
 
         cache.evictAll();
 
-        assertSame(first, ((SoftReference<?>) cache.h.a.get("first")).get());
-        assertSame(second, ((SoftReference<?>) cache.h.a.get("second")).get());
+        assertSame(first, ((SoftReference<?>) cache.soft.table.get("first")).get());
+        assertSame(second, ((SoftReference<?>) cache.soft.table.get("second")).get());
         assertThrows(NullPointerException.class, () -> cache.sizeOf("none", null));
     }
 }
