@@ -6,8 +6,8 @@ import com.koushikdutta.ion.future.ResponseFuture;
 /**
  * Declares one no-argument method returning a ResponseFuture over JsonObject.
  */
-public interface a_2 {
+public interface GsonFutureBuilder {
 	
-	public ResponseFuture<JsonObject> a();
+	public ResponseFuture<JsonObject> asJsonObject();
 
 }

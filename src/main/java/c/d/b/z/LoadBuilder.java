@@ -3,6 +3,6 @@ package c.d.b.z;
 /**
  * Has no members; it only carries the type parameter B.
  */
-public interface b_2<B> {
+public interface LoadBuilder<B> {
 
 }
