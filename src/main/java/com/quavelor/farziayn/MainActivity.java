@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -452,19 +453,19 @@ public class MainActivity extends AppCompatActivity {
         PopupMenu dialog = new PopupMenu(MainActivity.this, view);
 
         // Add the rate option.
-        dialog.getMenu().add(0, 1, 1, "Баҳо мондан");
+        dialog.getMenu().add(Menu.NONE, 1, 1, "Баҳо мондан");
 
         // Add the night mode option.
-        dialog.getMenu().add(0, 2, 2, "Ивази рангҳо");
+        dialog.getMenu().add(Menu.NONE, 2, 2, "Ивази рангҳо");
 
         // Check if the ads are available.
         if (prefs.getString("ad_app_1_name", null) != null) {
             // Add the first other app button.
-            dialog.getMenu().add(0, 3, 3, "(AD) " + prefs.getString("ad_app_1_name",
+            dialog.getMenu().add(Menu.NONE, 3, 3, "(AD) " + prefs.getString("ad_app_1_name",
                     "Name"));
 
             // Add the second other app button.
-            dialog.getMenu().add(0, 4, 4, "(AD) " + prefs.getString("ad_app_2_name",
+            dialog.getMenu().add(Menu.NONE, 4, 4, "(AD) " + prefs.getString("ad_app_2_name",
                     "Name"));
         }
 

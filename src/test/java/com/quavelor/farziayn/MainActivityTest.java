@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -71,7 +72,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("com.quavelor.farziayn.prefs", 0);
+                .getSharedPreferences("com.quavelor.farziayn.prefs", Context.MODE_PRIVATE);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests.incrementAndGet();
