@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.ion.Ion;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -108,7 +110,12 @@ public class MainActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        // Ion's network thread can miss the wakeup of a post made while it is between two selects,
+        // and then sleeps until a socket event or timeout, which Robolectric's paused clock may
+        // never bring. An empty post each round wakes it again.
+        AsyncServer ionServer = Ion.getDefault(RuntimeEnvironment.getApplication()).getServer();
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ionServer.post(() -> { });
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
